@@ -51,12 +51,12 @@ import sg.bigo.opensdk.utils.VideoEncoderConfiguration.VideoResolutionConfigType
 
 import app.core.media.BuildFlags
 import app.core.media.util.CameraConfig
-import app.core.media.util.InternalThreads
+import media.sdk.core.util.InternalThreads
 import app.core.media.util.OperatorHelper
-import app.core.media.stats.event.IdStatsEvent
-import app.core.media.stats.event.StatsEvent
-import app.core.media.channel.params.ChannelJoinParams
-import app.core.media.channel.params.PkJoinParams
+import statistics.core.report.event.model.IdStatsEvent
+import statistics.core.report.event.model.StatsEvent
+import media.sdk.core.lbs.client.ChannelJoinParams
+import media.sdk.core.lbs.client.PkJoinParams
 import lib.av.kit.beauty.face.FaceNumCallback
 import lib.av.kit.loader.MediaLibLoader
 
@@ -112,7 +112,7 @@ class VideoService(
         Log.i(TAG, "VideoService create, with cameraIndex: $cameraIndex")
     }
 
-    override fun prepare() {
+    override fun init() {
         if (Constants.DEBUG_ENABLED) videoEngine.initLog()
         val enabledConsole = Constants.DEBUG_ENABLED
         val level = if (enabledConsole) 3 else -1
@@ -205,7 +205,7 @@ class VideoService(
             .i(TAG, "VideoService preapre livemode -> true, isBroadcaster -> ${roleConfig.isBroadcaster}")
     }
 
-    override fun unPrepare() {
+    override fun release() {
         // pkChannel is read under the roleConfig lock and then used outside it.
         val pk = synchronized(roleConfig) {
             roleConfig.pkChannel
@@ -228,7 +228,7 @@ class VideoService(
         Log.i(TAG, "VideoService unPrepare")
     }
 
-    override fun bindService(): Boolean {
+    override fun start(): Boolean {
         Log.i(TAG, "VideoService bindService.")
         videoEngine.bind()
         VideoCrossPlatformApi.instance().setMicSeatChangeListener(micSeatListener)
@@ -237,7 +237,7 @@ class VideoService(
         return true
     }
 
-    override fun start(params: ChannelJoinParams): Boolean {
+    override fun joinChannel(params: ChannelJoinParams): Boolean {
         VideoCrossPlatformApi.instance().preSetJoinChannelInfo(VideoChannelInfo(params.channelInfo))
         val previewUid = params.res.previewUid
         videoEngine.updatePreviewUid(previewUid)
@@ -281,7 +281,7 @@ class VideoService(
         videoEngine.leaveChannel()
     }
 
-    override fun startPk(params: PkJoinParams) {
+    override fun joinPkChannel(params: PkJoinParams) {
         Log.i(
             TAG,
             "VideoService startPk pkSid -> " + params.pkSid + ", pkUid -> " + params.pkUid
@@ -303,7 +303,7 @@ class VideoService(
         )
     }
 
-    override fun stopPk() {
+    override fun leavePkChannel() {
         val pk = synchronized(roleConfig) {
             roleConfig.pkChannel
         }
@@ -356,7 +356,7 @@ class VideoService(
         videoEngine.getRoomUserList(sid, pageIdx)
     }
 
-    override fun regetChannel(sid: Long, ipInfoList: List<IpInfo>?) {
+    override fun updateProxies(sid: Long, ipInfoList: List<IpInfo>?) {
         Log.i(TAG, "VideoService onRegetChannelRes sid -> $sid")
         // Ignored when there is no address list or sid is 0.
         if (ipInfoList == null || sid == 0L) {
@@ -368,6 +368,10 @@ class VideoService(
 
     override fun setAppId(appId: Int) {
         videoEngine.setAppId(appId)
+    }
+
+    override fun setChannelType(type: Int) {
+        videoEngine.setLiveType(type)
     }
 
     override fun setStatId(statId: Int) {
@@ -446,7 +450,7 @@ class VideoService(
             else -> VideoResolutionConfigType.Resolution_multiUser_7to9_240p.value
         }
         // the per-count value above is not applied; the current resolution is used in both modes
-        val resolutionType = if (roleConfig.mode == 0) this.resolutionType else this.resolutionType
+        val resolutionType = if (roleConfig.channelProfile == 0) this.resolutionType else this.resolutionType
         Log
             .i(
                 TAG, "updateVideoRate micCount -> $micCount, videoMicCount -> $videoMicCount, " +
@@ -1005,7 +1009,7 @@ class VideoService(
         // Event 20 is sent for every mapped status, even when connectState did not change.
         if (updated) {
             val stateEvent: StatsEvent = IdStatsEvent(20)
-            stateEvent.values.put("stat", connectState)
+            stateEvent.params.put("stat", connectState)
             avContext.statisticsManager.notifyEvent(stateEvent)
         }
         return updated
@@ -1030,7 +1034,7 @@ class VideoService(
                 5011 -> {
                     Log.i(TAG, "OnVideoStatusListener [OP_NETWORK_REQUEST_REGET] sid -> $p1")
                     // The reget uses the sid and uid held in roleConfig; p1 is only logged.
-                    avContext.channelManager.regetChannelReq(roleConfig.sid, roleConfig.uid)
+                    avContext.channelManager.regetChannelReq(roleConfig.uid, roleConfig.sid)
                 }
                 9000 -> Log
                     .i(TAG, "OnVideoStatusListener [OP_STATE_P2P_CONNECTED]")

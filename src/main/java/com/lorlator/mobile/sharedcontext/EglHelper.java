@@ -11,7 +11,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-import sg.bigo.log.Log;
+import sg.bigo.opensdk.utils.Log;
 
 /**
  * Owns one EGL display, config, context and optional window surface. GL entry points rely on being
@@ -240,6 +240,7 @@ public class EglHelper implements IEglHelper, IEglCallback {
             mEglSurface = EGL10.EGL_NO_SURFACE;
         }
         ok = mEgl.eglDestroyContext(mEglDisplay, mEglContext);
+        mEglContext = EGL10.EGL_NO_CONTEXT;
         if (!ok)
             Log.e(TAG, "[deinitExclusive] 3 error " + checkEglError());
         ok = mEgl.eglTerminate(mEglDisplay);

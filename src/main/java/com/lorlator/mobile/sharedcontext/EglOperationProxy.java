@@ -2,7 +2,7 @@ package com.lorlator.mobile.sharedcontext;
 
 import android.view.SurfaceHolder;
 
-import sg.bigo.log.Log;
+import sg.bigo.opensdk.utils.Log;
 
 /**
  * Delegates EGL operations to a shared or exclusive context implementation,

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGL10;
 
-import sg.bigo.log.Log;
+import sg.bigo.opensdk.utils.Log;
 import sg.bigo.log.TraceLog;
 
 public class ExclusiveContextEglOpImpl implements IEglOperation {
@@ -41,6 +41,7 @@ public class ExclusiveContextEglOpImpl implements IEglOperation {
                 TraceLog.i(TAG, "[detachSurfaceFromContext] run begin");
                 try {
                     mEglCallback.detachExclusiveWindow();
+                    mEglCallback.onDetachSurface();
                 } finally {
                     // Counted down in finally, so the waiter is released even if the detach
                     // throws.

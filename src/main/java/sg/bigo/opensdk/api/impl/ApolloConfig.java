@@ -33,13 +33,12 @@ import sg.bigo.opensdk.libreport.biz.Timer;
 import sg.bigo.opensdk.rtm.rtmexchangekey.SignUtil;
 import sg.bigo.opensdk.utils.Log;
 
-import sdk.media.base.network.lbs.LbsClient;
-import sdk.media.base.network.lbs.LbsResponseCallback;
+import media.sdk.core.lbs.client.LbsClient;
+import media.sdk.core.lbs.client.LbsResponseCallback;
 import sdk.media.base.network.proto.ConfigRequest;
 import sdk.media.base.network.proto.ConfigResponse;
-import sdk.media.base.util.InternalThreads;
-import sdk.media.base.util.NetUtil;
-import sdk.media.base.util.ThreadUtil;
+import media.sdk.core.util.InternalThreads;
+import media.sdk.core.util.NetUtil;
 
 public class ApolloConfig implements IApolloConfig {
 
@@ -66,7 +65,7 @@ public class ApolloConfig implements IApolloConfig {
     public ApolloConfig(IAVContext avContext, Context context) {
         mAVContext = avContext;
         this.mContext = context;
-        InternalThreads.getHandler().post(() -> {
+        InternalThreads.handler().post(() -> {
             String filesdir = mContext.getFilesDir().getAbsolutePath();
             // An empty path is passed instead of null so cache initialisation always gets a
             // string.
@@ -100,7 +99,7 @@ public class ApolloConfig implements IApolloConfig {
                     }
                 }
                 mTick++;
-            }, InternalThreads.getHandler());
+            }, InternalThreads.handler());
             timer.start();
         });
     }
@@ -139,7 +138,7 @@ public class ApolloConfig implements IApolloConfig {
                 Log.i(TAG, "get PCS_ClientPullConf flag= " + flag + ", res = " + res);
                 // Handling the response on the same handler as the timer keeps confMap writes and
                 // tick processing on one thread.
-                InternalThreads.getHandler().post(new Runnable() {
+                InternalThreads.handler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (res.resCode == 200) {
@@ -203,9 +202,10 @@ public class ApolloConfig implements IApolloConfig {
             } else {
                 httpUrl = URL_PROD;
             }
+            httpUrl = System.getProperty("sdk.config.url", httpUrl);
             // The backup URL is always set, so a failed primary request is retried once against
             // it.
-            backUrl = URL_BACKUP;
+            backUrl = System.getProperty("sdk.config.backup.url", URL_BACKUP);
         }
 
         private void postReq(String url, Runnable failed) {
@@ -312,7 +312,7 @@ public class ApolloConfig implements IApolloConfig {
             if (code == 200) {
                 JSONObject data = res.optJSONObject("data");
                 if (data != null) {
-                    String config = data.optString("configData");
+                    String config = data.optString("configData", null);
                     if (config != null) {
                         internalParseConfig(mConfigFlag, config);
                         confMap = MediaCrossPlatformApi.instance().renewServerConfigToCache(mConfigFlag, config);
@@ -530,7 +530,7 @@ public class ApolloConfig implements IApolloConfig {
         if (isOnMainThread) {
             runner.run();
         } else {
-            ThreadUtil.uiHandler.post(runner);
+            InternalThreads.mainHandler().post(runner);
         }
     }
 

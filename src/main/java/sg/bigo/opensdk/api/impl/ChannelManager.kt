@@ -24,8 +24,8 @@ import media.sdk.core.lbs.proto.RegetMediaServerRes
 import media.sdk.core.lbs.proto.SetPriorityUidRes
 import app.session.MediaSdkState
 import app.session.PkChannelInfo
-import media.sdk.core.stat.event.IdStatsEvent
-import media.sdk.core.stat.event.IntStatisticsEvent
+import statistics.core.report.event.model.IdStatsEvent
+import statistics.core.report.event.model.IntStatisticsEvent
 import media.sdk.core.util.InternalThreads
 import media.sdk.core.util.NetUtil
 import sg.aestron.common.annotation.NonNull
@@ -221,6 +221,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
                             renewToken(token!!, true, res.tokenLeftTs)
                             mSdkState.mediaSdkChannelId = res.channelId
                             mSdkState.sid = res.sid
+                            mSdkState.uid = res.uid
                             // This prepares the media services and joins audio and video before
                             // the app id and channel type are set below.
                             internalJoinChannel(res, token, extraInfo, timeCost)
@@ -316,8 +317,8 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
 
     private fun internalJoinPkChannel(res: JoinChannelRes) {
         val pkChannelInfo = PkChannelInfo(res.uid)
-        pkChannelInfo.channelId = res.channelId
-        synchronized(mSdkState) { mSdkState.pkInfo = pkChannelInfo }
+        pkChannelInfo.pkSid = res.channelId
+        synchronized(mSdkState) { mSdkState.pkChannel = pkChannelInfo }
         val info = PkJoinParams(res.channelId, res.sid, res, null)
         mAvContext.getAudioService().joinPkChannel(info)
         mAvContext.getVideoService().joinPkChannel(info)
@@ -576,7 +577,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
         mSdkState.tokenChecked = true
         mSdkState.userInfo = UserInfo(0L, "")
         mSdkState.channelToken = ""
-        mSdkState.pkInfo = null
+        mSdkState.pkChannel = null
         sChannelExtraInfos.clear()
         // The media services are released last, after every join-related field is cleared.
         release()
@@ -712,7 +713,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
         mChannelUserManager.handleLeavePKChannel()
         // pkInfo is cleared under the mSdkState lock, matching the locked reads in
         // internalJoinPkChannel and setLiveTranscoding.
-        synchronized(mSdkState) { mSdkState.pkInfo = null }
+        synchronized(mSdkState) { mSdkState.pkChannel = null }
         mAvContext.getStatisticsManager().notifyEvent(
             IntStatisticsEvent(47)
         )
@@ -840,9 +841,9 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
             audioSampleRateType, audioBitrate, audioChannels, audioCodecProfile, videoCodecProfile,
             backgroundColor, reserved, users2
         )
-        val pkInfo = synchronized(mSdkState) { mSdkState.pkInfo }
+        val pkInfo = synchronized(mSdkState) { mSdkState.pkChannel }
         // pcid is 0 when no PK channel is joined.
-        val pcid: Long = if (pkInfo != null) pkInfo.channelId else 0L
+        val pcid: Long = if (pkInfo != null) pkInfo.pkSid else 0L
         val setTranscodingErrCode = MediaCrossPlatformApi.instance().setLiveTranscoding(
             mSdkState.channelType, pcid, trans
         )

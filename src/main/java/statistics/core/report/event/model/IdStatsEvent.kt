@@ -1,0 +1,3 @@
+package statistics.core.report.event.model
+
+class IdStatsEvent(id: Int) : StatsEvent(id)

@@ -1,0 +1,4 @@
+// Stands in for the native media engine's app sub-type.
+package com.polly.mobile.util;
+
+public enum AppSubType { MultiConferenceParty }
