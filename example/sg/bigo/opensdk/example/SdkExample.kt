@@ -24,9 +24,6 @@ class SdkExample {
 
     @Test
     fun run() {
-        // the config fetcher's HTTP fallback goes to this machine (nothing listens there)
-        System.setProperty("sdk.config.url", "http://127.0.0.1:9/config")
-        System.setProperty("sdk.config.backup.url", "http://127.0.0.1:9/backup")
         val sdk = AVContext(RuntimeEnvironment.getApplication(), "1234", LbsServer())
         sdk.avEngineCallback.addHandler(object : IAVEngineCallback {
             override fun onUserJoined(user: ChannelMicUser, elapsed: Int) = println("onUserJoined $user")

@@ -1266,6 +1266,9 @@ class VideoService(
         }
     }
 
+    // -1: not measured yet
+    var cpuLevel = -1
+
     val defaultResolution =
         if (isLowEndDevice) VideoResolutionConfigType.Resolution_1User_540p.value else VideoResolutionConfigType.Resolution_1User_high.value
 
@@ -1273,9 +1276,6 @@ class VideoService(
      * current resolution, using for get resolution preference.
      */
     var resolutionType = defaultResolution
-
-    // -1: not measured yet; defaultResolution above reads it before this initializer runs
-    var cpuLevel = -1
 
     /**
      * video encoding setting configs.

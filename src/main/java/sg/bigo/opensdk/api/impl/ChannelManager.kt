@@ -160,6 +160,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
                 override fun onFailed(code: Int) {
                     Log.e(TAG, "queryUserInfoByAccount userAccount onFailed:$code")
                     callback.onFailed(code)
+                    leaveChannel()
                 }
             })
     }

@@ -1,7 +1,6 @@
 package sg.bigo.opensdk.api.impl
 
 import android.os.Looper
-import app.session.VideoService
 import com.polly.mobile.mediasdk.MediaCrossPlatformApi
 import media.sdk.core.util.InternalThreads
 import org.junit.After
@@ -27,6 +26,8 @@ class ApolloConfigTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var av: AVContext
 
+    private val saved = listOf("sdk.config.url", "sdk.config.backup.url").associateWith { System.getProperty(it) }
+
     @Before
     fun pointUrlsHere() {
         System.setProperty("sdk.config.url", http.url("/primary"))
@@ -36,14 +37,13 @@ class ApolloConfigTest {
     @After
     fun stop() {
         http.stop()
-        System.clearProperty("sdk.config.url")
-        System.clearProperty("sdk.config.backup.url")
+        saved.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
     }
 
     private fun start(): ApolloConfig {
         av = AVContext(app, "app1", lbs)
         idle()
-        return av.apolloConfig as ApolloConfig
+        return av.apolloConfig
     }
 
     private fun idle(after: Duration = Duration.ZERO) {
@@ -55,7 +55,7 @@ class ApolloConfigTest {
 
     private fun audioConfigs() = av.audioService.audioConfigs
 
-    private fun videoConfigs() = (av.videoService as VideoService).videoConfigs
+    private fun videoConfigs() = av.videoService.videoConfigs
 
     private fun flags(path: String) = http.calls.filter { it.startsWith(path) }.map { it.substringAfter(' ') }
 
@@ -81,8 +81,9 @@ class ApolloConfigTest {
         av = AVContext(app, "app1", lbs)
         val ac = av.apolloConfig
         val told = mutableListOf<Map<Short, String>>()
+        val loopers = mutableSetOf<Looper?>()
         val listener = IApolloConfigUpdateListener {
-            assertSame(Looper.getMainLooper(), Looper.myLooper())
+            loopers += Looper.myLooper()
             told += it
         }
         val gone = IApolloConfigUpdateListener { throw AssertionError("unregistered listener told") }
@@ -92,9 +93,11 @@ class ApolloConfigTest {
         idle()
         assertEquals(64, SignUtil.randPkgSize)
         assertEquals(mapOf(10 to 1, 11 to 2), audioConfigs())
-        assertEquals(mapOf(10 to 1, 11 to 2), videoConfigs())
+        av.videoService.init()
+        assertEquals(mapOf(10 to 1, 11 to 2), av.videoService.videoEngine.configs)
         assertEquals("""{"10":1,"11":2}""", cached()[4])
         assertEquals(2, told.size)
+        assertEquals(setOf(Looper.getMainLooper()), loopers)
         assertEquals("""{"exchange_padding_size":64}""", told.last()[1])
         assertEquals(listOf("3"), flags("/primary"))
     }
@@ -102,10 +105,9 @@ class ApolloConfigTest {
     @Test
     fun httpFallsBackFromPrimaryToBackupAndCaches() {
         http.configs[4] = """{"7":5}"""
-        http.badReplies["/primary"] = """{"code":500}"""
+        http.badReplies["/primary"] = """{"code":200,"data":{}}"""
         start()
-        assertEquals(listOf("4"), flags("/backup").filter { it == "4" })
-        assertEquals(listOf("4"), flags("/primary").filter { it == "4" })
+        assertEquals(listOf("/primary 4", "/backup 4"), http.calls.filter { it.endsWith(" 4") })
         assertEquals(mapOf(7 to 5), audioConfigs())
         assertEquals("""{"7":5}""", cached()[4])
     }
