@@ -306,7 +306,10 @@ class ChannelManagerTest {
         }
         val c2 = object : IChannelCallback { override fun onUserJoined(user: ChannelMicUser) { heard += "c2" } }
         cm.addChannelCallback(c1); cm.addChannelCallback(c2); cm.removeChannelCallback(c2)
-        join()
+        // the engine's seat result waits on the internal thread until the join's list is in
+        val internal = shadowOf(InternalThreads.handler().looper)
+        cm.joinChannel("tk", "room", 1001, "", cb); internal.idle(); internal.pause(); shadowOf(main).idle()
+        internal.unPause(); settle()
         cm.setClientRole(1); settle()
         assertEquals(listOf("+2002", "-2002", "+1001"), heard)
         assertEquals(listOf("userJoined 2002", "userOffline 2002", "role 0 1"), ev.filterNot { it.startsWith("conn") })
