@@ -43,7 +43,7 @@ class LbsClient(private val server: LbsServer) : LbsService {
         val seq = seqGenerator.nextSeqId()
         val start = SystemClock.elapsedRealtime()
         InternalThreads.handler().post {
-            if (!connected) connected = server.connect()
+            connect()
             val res = answer()
             Log.i(TAG, "#$seq $req -> $res")
             deliver(res, SystemClock.elapsedRealtime() - start)
@@ -51,7 +51,11 @@ class LbsClient(private val server: LbsServer) : LbsService {
     }
 
     override fun preConnect() {
-        InternalThreads.handler().post { if (!connected) connected = server.connect() }
+        InternalThreads.handler().post(::connect)
+    }
+
+    private fun connect() {
+        if (!connected) connected = server.connect()
     }
 
     override fun checkToken(req: CheckTokenReq, cb: LbsResponseCallback<CheckTokenRes>) =
