@@ -23,21 +23,24 @@ class UserMicConnector(private val avContext: IAVContext) {
         if (sid == avContext.mediaSdkState.mediaSdkChannelId) avContext.mediaSdkState.channelName else names[sid] ?: ""
     }
 
+    @Synchronized
     fun onMicStatusFromLbs(uid: Long, channelId: Long, micStatus: Int, micUsers: List<ChannelMicUser>) {
         Log.i(TAG, "onMicStatusFromLbs uid $uid channel $channelId micStatus $micStatus users ${micUsers.size}")
-        synchronized(this) {
-            newSession()
-            micUsers.firstOrNull()?.let { names[channelId] = it.channelName }
-            // the engine's seats, once heard, are newer than the join's list
-            if (channelId !in versions) lists[channelId] = micUsers.associateBy { it.uid }
-        }
+        newSession()
+        micUsers.firstOrNull()?.let { names[channelId] = it.channelName }
+        // the engine's seats, once heard, are newer than the join's list
+        if (channelId !in versions) lists[channelId] = micUsers.associateBy { it.uid }
         report(0)
     }
 
+    // Each change is reported under the same lock as it is made, so a report from another thread
+    // can't pass on a list that this one has not yet reported.
+    @Synchronized
     fun onMicStatusUpdate(type: Int, sid: Long, version: Long, users: Map<Long, ChannelMicUser>) {
         if (update(sid, version, users)) report(0)
     }
 
+    @Synchronized
     fun onSendClientRoleResult(
         type: Int, sid: Long, seqId: Int, resCode: Int, orderVersion: Long, users: Map<Long, ChannelMicUser>
     ) {
@@ -50,7 +53,6 @@ class UserMicConnector(private val avContext: IAVContext) {
         report(ERR_TIMEOUT)
     }
 
-    @Synchronized
     private fun update(sid: Long, version: Long, users: Map<Long, ChannelMicUser>): Boolean {
         newSession()
         val last = versions[sid]
