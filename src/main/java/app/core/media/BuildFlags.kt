@@ -1,6 +1,6 @@
 package app.core.media
 
-/** Build-time switches: no beauty kit is built in. */
+/** Build-time switches: the beauty kit is built in. */
 object BuildFlags {
-    val beautySupported = false
+    val beautySupported = true
 }
