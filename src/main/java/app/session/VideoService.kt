@@ -729,12 +729,14 @@ class VideoService(
 
         sbother.append(if (encodeCodecType != -1) "codecType: $encodeCodecType\n" else "")
             .append(if (decodeCodecType != -1) "decodecType: $decodeCodecType\n" else "")
-        if (!videoConfigs.isEmpty()) {
-            sbvideoConfig.append("VideoConfig: ")
-            for ((key, value) in videoConfigs) {
-                sbvideoConfig.append(key).append("-").append(value).append("  ")
+        synchronized(videoConfigs) {
+            if (!videoConfigs.isEmpty()) {
+                sbvideoConfig.append("VideoConfig: ")
+                for ((key, value) in videoConfigs) {
+                    sbvideoConfig.append(key).append("-").append(value).append("  ")
+                }
+                sbvideoConfig.append("\n")
             }
-            sbvideoConfig.append("\n")
         }
         sbuilder.append("----------Video statistics----------").append("\n")
             .append("VideoDataFlow: ").append("read ").append(videoEngine.readCodeRate)
@@ -1118,7 +1120,7 @@ class VideoService(
             5002 -> {
                 Log.i(TAG, "OnVideoStatusListener [OP_FIRST_IFRAME_ARRIVE] -> " + PrintUtils.toString(status, p1, p2))
                 val elapsed = avContext.statisticsManager.elapsedTsFromJoinChannel
-                avContext.avEngineCallback.onFirstRemoteVideoFrame(p2, p1.toInt(), p2.toInt(), elapsed)
+                avContext.avEngineCallback.onFirstRemoteVideoFrame(p1, p1.toInt(), p2.toInt(), elapsed)
             }
             5022 -> {
                 Log.i(

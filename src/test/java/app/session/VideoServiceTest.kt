@@ -188,11 +188,11 @@ class VideoServiceTest {
         l.onVideoStatusChange(6003, 7L)
         l.onVideoStatusChange(6005)
         l.onVideoStatusChange(5022, 7L, 0L)
-        l.onVideoStatusChange(5002, 320L, 7L)
+        l.onVideoStatusChange(5002, 7L, 1L)
         l.onVideoStatusChange(5002, longArrayOf(7, 101, 1))
         l.onVideoStatusChange(5002, longArrayOf(7, 101))
         settle()
-        assertEquals(listOf("sent 1500", "pkg 7", "decoded 7 1500", "frame 7 320 7 1500", "frame 7 101 1 1500",
+        assertEquals(listOf("sent 1500", "pkg 7", "decoded 7 1500", "frame 7 7 1 1500", "frame 7 101 1 1500",
             "frame 0 0 0 1500"), got)
         assertEquals(VS_CONNECTED, vs.connectState)
         assertTrue(events("20").isEmpty())

@@ -7,7 +7,9 @@ import com.google.android.gles_jni.EGLSurfaceImpl;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StandInEGL implements EGL10 {
     /** A test sets one to have the next eglChooseConfig / eglCreateContext refused. */
@@ -15,6 +17,9 @@ public class StandInEGL implements EGL10 {
     /** Contexts and surfaces not yet destroyed. */
     public static final Set<Object> live = Collections.synchronizedSet(new HashSet<>());
     public static volatile int swaps;
+    /** EGL_CONTEXT_CLIENT_VERSION (EGL 1.4's 0x3098) and the version each context was made for. */
+    static final int CLIENT_VERSION = 0x3098;
+    static final Map<EGLContext, Integer> clientVersions = new ConcurrentHashMap<>();
     static final EGLDisplay DISPLAY = new EGLDisplayImpl(1);
     static final EGLConfig CONFIG = new EGLConfig() {
     };
@@ -85,6 +90,11 @@ public class StandInEGL implements EGL10 {
             fail(EGL_BAD_MATCH);
         } else {
             EGLContext context = new EGLContextImpl(handle());
+            int version = 1;
+            for (int i = 0; attrib_list != null && i + 1 < attrib_list.length && attrib_list[i] != EGL_NONE; i += 2) {
+                if (attrib_list[i] == CLIENT_VERSION) version = attrib_list[i + 1];
+            }
+            clientVersions.put(context, version);
             live.add(context);
             return context;
         }
@@ -180,7 +190,11 @@ public class StandInEGL implements EGL10 {
     }
 
     public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) {
-        return unused();
+        if (!ready(display)) return false;
+        if (!live.contains(context)) return fail(EGL_BAD_CONTEXT);
+        if (attribute != CLIENT_VERSION) return fail(EGL_BAD_ATTRIBUTE);
+        value[0] = clientVersions.get(context);
+        return true;
     }
 
     public String eglQueryString(EGLDisplay display, int name) {

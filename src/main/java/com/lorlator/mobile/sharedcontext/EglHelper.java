@@ -118,7 +118,7 @@ public class EglHelper implements IEglHelper, IEglCallback {
             mEglConfig = getConfig(true);
             final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
             int[] ctxAttrs = new int[]{
-                    EGL_CONTEXT_CLIENT_VERSION, 2,
+                    EGL_CONTEXT_CLIENT_VERSION, 3,
                     EGL10.EGL_NONE
             };
 

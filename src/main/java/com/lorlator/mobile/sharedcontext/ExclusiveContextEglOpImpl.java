@@ -41,6 +41,7 @@ public class ExclusiveContextEglOpImpl implements IEglOperation {
                 TraceLog.i(TAG, "[detachSurfaceFromContext] run begin");
                 try {
                     mEglCallback.detachExclusiveWindow();
+                    mEGLSurfaceCreated = false;
                     mEglCallback.onDetachSurface();
                 } finally {
                     // Counted down in finally, so the waiter is released even if the detach
@@ -85,6 +86,7 @@ public class ExclusiveContextEglOpImpl implements IEglOperation {
                 try {
                     if (!mEglCallback.attachExclusiveWindow(holder)) {
                         Log.e(TAG, "[attachSurfaceToContext] Exclusive Window fail");
+                        mEGLSurfaceCreated = false;
                     }else {
                         mEGLSurfaceCreated = true;
                     }

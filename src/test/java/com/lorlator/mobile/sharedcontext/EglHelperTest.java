@@ -77,6 +77,9 @@ public class EglHelperTest {
         h.setSurfaceTexture(new SurfaceTexture(0));
         gl(h::enterGLThread);
         assertTrue(h.isExclusiveContext() && h.isGLES30Enabled());
+        int[] clientVersion = new int[1];
+        assertTrue(egl.eglQueryContext(h.mEglDisplay, h.mEglContext, 0x3098, clientVersion));
+        assertEquals(3, clientVersion[0]);
         assertEquals(h.mEglContext, onGL(egl::eglGetCurrentContext));
         assertEquals(h.mEglSurface, currentSurface());
 
@@ -107,6 +110,7 @@ public class EglHelperTest {
         assertEquals(window, currentSurface());
 
         h.detachSurfaceFromContext();
+        assertFalse(h.isEGLSurfaceReady());
         assertEquals(EGL10.EGL_NO_SURFACE, h.mEglSurface);
         assertFalse(StandInEGL.live.contains(window));
         assertTrue(StandInEGL.live.contains(h.mEglContext));

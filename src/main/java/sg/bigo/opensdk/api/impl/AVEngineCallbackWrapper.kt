@@ -10,7 +10,7 @@ import com.polly.mobile.mediasdk.LocalAudioStats
 import com.polly.mobile.videosdk.LocalVideoStats
 import com.polly.mobile.videosdk.VideoStats
 
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 import sg.aestron.common.annotation.NonNull
 import sg.aestron.common.annotation.Nullable
@@ -30,7 +30,7 @@ class AVEngineCallbackWrapper(@JvmField val mAVContext: AVContext, looper: Loope
     @JvmField
     val mApplicationHandler = Handler(looper)
     @JvmField
-    var mCallbacks: MutableList<IAVEngineCallback> = Collections.synchronizedList(ArrayList<IAVEngineCallback>())
+    var mCallbacks: MutableList<IAVEngineCallback> = CopyOnWriteArrayList<IAVEngineCallback>()
 
     // Runs directly when already on the application looper, otherwise posts to it.
     private fun runOnApplicationThread(runnable: Runnable) {

@@ -316,6 +316,7 @@ public class ApolloConfig implements IApolloConfig {
                     if (config != null) {
                         internalParseConfig(mConfigFlag, config);
                         confMap = MediaCrossPlatformApi.instance().renewServerConfigToCache(mConfigFlag, config);
+                        dispatchSettingsUpdate();
                         return;
                     } else {
                         Log.w(TAG, "handleHttpRes config is null");
@@ -376,7 +377,7 @@ public class ApolloConfig implements IApolloConfig {
     @Override
     public RTCLbsNetworkConfig getLbsNetworkConfg() {
         // Reads flag 1, the same entry parseLbsInfo uses for the padding size.
-        String config = confMap.get((short) 1);
+        String config = confMap == null ? null : confMap.get((short) 1);
         if (config == null) {
             return mDefaultLbsNetworkConfig;
         }

@@ -106,8 +106,12 @@ class ApolloConfigTest {
     fun httpFallsBackFromPrimaryToBackupAndCaches() {
         http.configs[4] = """{"7":5}"""
         http.badReplies["/primary"] = """{"code":200,"data":{}}"""
-        start()
+        av = AVContext(app, "app1", lbs)
+        val told = mutableListOf<String?>()
+        av.apolloConfig.registerListener { told += it[4] }
+        idle()
         assertEquals(listOf("/primary 4", "/backup 4"), http.calls.filter { it.endsWith(" 4") })
+        assertEquals(listOf("""{"7":5}"""), told)
         assertEquals(mapOf(7 to 5), audioConfigs())
         assertEquals("""{"7":5}""", cached()[4])
     }
@@ -154,6 +158,8 @@ class ApolloConfigTest {
         val c = ac.lbsNetworkConfg
         assertEquals(listOf(listOf("b"), listOf("i"), listOf("h"), listOf(80, 443)), listOf(c.backupips, c.ips, c.hostnames, c.ports))
         ac.confMap[1] = "{bad"
+        assertSame(c, ac.lbsNetworkConfg)
+        ac.confMap = null
         assertSame(c, ac.lbsNetworkConfg)
     }
 

@@ -5,6 +5,7 @@ import app.session.VideoService
 import com.polly.mobile.mediasdk.MediaCrossPlatformApi
 import com.polly.mobile.util.PlayerRole
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import kotlin.concurrent.thread
 import media.sdk.core.lbs.proto.JoinChannelReq
 import media.sdk.core.util.InternalThreads
@@ -334,6 +335,36 @@ class ChannelManagerTest {
         av.avEngineCallback.removeHandler(h)
         av.avEngineCallback.onError(2)
         assertEquals(listOf("error 1"), ev)
+    }
+
+    @Test
+    fun handlerListChangedDuringDispatchSkipsNoHandler() {
+        val w = av.avEngineCallback
+        val leaving = object : IAVEngineCallback {
+            override fun onError(errorCode: Int) = w.removeHandler(this)
+        }
+        w.removeHandler(h); w.addHandler(leaving); w.addHandler(h)
+        w.onError(1)
+        assertEquals(listOf("error 1"), ev)
+
+        val inFrame = CountDownLatch(1)
+        val goOn = CountDownLatch(1)
+        val frames = ArrayList<Int>()
+        w.addHandler(object : IAVEngineCallback {
+            override fun onCaptureVideoFrame(data: ByteArray?, width: Int, height: Int, rotation: Int, format: Int, mirror: Int, timestamp: Long) {
+                inFrame.countDown(); goOn.await()
+            }
+        })
+        w.addHandler(object : IAVEngineCallback {
+            override fun onCaptureVideoFrame(data: ByteArray?, width: Int, height: Int, rotation: Int, format: Int, mirror: Int, timestamp: Long) {
+                frames += width
+            }
+        })
+        val capture = thread { w.onCaptureVideoFrame(null, 640, 480, 0, 0, 0, 0) }
+        inFrame.await()
+        w.addHandler(leaving)
+        goOn.countDown(); capture.join()
+        assertEquals(listOf(640), frames)
     }
 
     @Test
