@@ -48,7 +48,7 @@ public class ApolloConfig implements IApolloConfig {
 
     public IAVContext mAVContext;
     public HashMap<Short, String> confMap = new HashMap<>();
-    public java.util.List<IApolloConfigUpdateListener> mApolloConfigUpdateListener = new ArrayList<>();
+    public List<IApolloConfigUpdateListener> mApolloConfigUpdateListener = new ArrayList<>();
     public boolean isTest;
     public int mTick = 0;
     public Context mContext;
@@ -209,72 +209,66 @@ public class ApolloConfig implements IApolloConfig {
         }
 
         private void postReq(String url, Runnable failed) {
-            final Runnable F = failed;
+            String param = buildParam();
+            // A null or empty body counts as a failure, so control goes straight to the
+            // fallback without connecting.
+            if (TextUtils.isEmpty(param)) {
+                if(failed != null){
+                    failed.run();
+                }
+                return;
+            }
+            Log.i(TAG, "http fetch flag=" + mConfigFlag + " httpUrl "
+                    + httpUrl + " param "
+                    + param);
+
+            HttpURLConnection conn = null;
+
             try {
-                String param = buildParam();
-                // A null or empty body counts as a failure, so control goes straight to the
-                // fallback without connecting.
-                if (TextUtils.isEmpty(param)) {
+                java.net.URL reqUrl = new java.net.URL(url);
+                conn = (HttpURLConnection) reqUrl.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setConnectTimeout(timeOut);
+                conn.setReadTimeout(timeOut);
+                conn.setRequestProperty("Content-Type", "application/json");
+                conn.connect();
+
+                OutputStream out = conn.getOutputStream();
+                out.write(param.getBytes());
+
+                int httpCode = conn.getResponseCode();
+                if (httpCode == 200) {
+                    InputStream inputStream = conn.getInputStream();
+
+                    byte[] data = toByteArray(inputStream);
+                    inputStream.close();
+                    String res = new String(data, Charset.forName("UTF-8"));
+                    Log.i(TAG, "http flag = " + mConfigFlag + " res " + res);
+                    // A response body that is not JSON throws here and runs the fallback
+                    // through the catch below.
+                    handleHttpRes(new JSONObject(res), failed);
+                    return;
+                } else {
+                    Log.w(TAG, "http failed httpCode " + httpCode);
                     if(failed != null){
                         failed.run();
                     }
-                    return;
                 }
-                Log.i(TAG, "http fetch flag=" + mConfigFlag + " httpUrl "
-                        + httpUrl + " param "
-                        + param);
-
-                HttpURLConnection conn = null;
-
-                try {
-                    java.net.URL reqUrl = new java.net.URL(url);
-                    conn = (HttpURLConnection) reqUrl.openConnection();
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setConnectTimeout(timeOut);
-                    conn.setReadTimeout(timeOut);
-                    conn.setRequestProperty("Content-Type", "application/json");
-                    conn.connect();
-
-                    OutputStream out = conn.getOutputStream();
-                    out.write(param.getBytes());
-
-                    int httpCode = conn.getResponseCode();
-                    if (httpCode == 200) {
-                        InputStream inputStream = conn.getInputStream();
-
-                        byte[] data = toByteArray(inputStream);
-                        inputStream.close();
-                        String res = new String(data, Charset.forName("UTF-8"));
-                        Log.i(TAG, "http flag = " + mConfigFlag + " res " + res);
-                        // A response body that is not JSON throws here and runs the fallback
-                        // through the catch below.
-                        handleHttpRes(new JSONObject(res), F);
-                        return;
-                    } else {
-                        Log.w(TAG, "http failed httpCode " + httpCode);
-                        if(F != null){
-                            F.run();
-                        }
-                    }
-                } catch (Exception e) {
-                    Log.w(TAG, "http fetchConfig error (flag="
-                            + mConfigFlag + ")", e);
-                    if(F != null){
-                        F.run();
-                    }
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
+            } catch (Exception e) {
+                Log.w(TAG, "http fetchConfig error (flag="
+                        + mConfigFlag + ")", e);
+                if(failed != null){
+                    failed.run();
                 }
-            } catch (Throwable throwable) {
-                throw throwable;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
         public void fetchConfig() {
-            final HttpConfigFetcher h = this;
             Runnable failed = null;
             // The retry passes null as its own fallback, so the chain is at most primary then
             // backup.
@@ -283,12 +277,11 @@ public class ApolloConfig implements IApolloConfig {
                     @Override
                     public void run() {
                         Log.w(TAG, "retry back url " + backUrl);
-                        h.postReq(backUrl, null);
+                        postReq(backUrl, null);
                     }
                 };
             }
             postReq(httpUrl, failed);
-            return;
         }
 
         /**
@@ -449,12 +442,11 @@ public class ApolloConfig implements IApolloConfig {
                 return new ArrayList<>();
             }
 
-            final JSONArray portsArr = array;
             return new ArrayList<T>() {{
-                for (int i = 0; i < portsArr.length(); i++) {
+                for (int i = 0; i < array.length(); i++) {
                     // The cast is unchecked because of erasure, so elements keep whatever type
                     // JSONArray stored.
-                    T val = (T) portsArr.get(i);
+                    T val = (T) array.get(i);
                     add(val);
                 }
             }};
