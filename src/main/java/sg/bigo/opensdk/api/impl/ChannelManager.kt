@@ -15,7 +15,6 @@ import kotlin.math.abs
 import media.sdk.core.lbs.client.ChannelJoinParams
 import media.sdk.core.lbs.client.LbsClient
 import media.sdk.core.lbs.client.LbsResponseCallback
-import media.sdk.core.lbs.client.LbsService
 import media.sdk.core.lbs.client.PkJoinParams
 import media.sdk.core.lbs.proto.CheckTokenReq
 import media.sdk.core.lbs.proto.CheckTokenRes
@@ -145,7 +144,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
         val callHandler = Handler(Looper.myLooper()!!)
         mAvContext.getUserAccountManager()
             .registerLocalUserAccount(userAccount, object : OnUserInfoNotifyCallback {
-                override fun onNotifyUserInfo(i: UserInfo) {
+                override fun onNotifyUserInfo(info: UserInfo) {
                     InternalThreads.post(callHandler) {
                         // A newer join or a leave changes sessionId, so a uid that arrives for an
                         // older session is dropped without joining.
@@ -153,7 +152,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
                             Log.w(TAG, "ignore last register user account response")
                             return@post
                         }
-                        joinChannelWithUid(token, i.uid, channelName, extraInfo, callback)
+                        joinChannelWithUid(token, info.uid, channelName, extraInfo, callback)
                     }
                 }
 
@@ -548,7 +547,6 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
         )
         // notify statistics report
         val statManager = mAvContext.getStatisticsManager().statManager
-                ?: throw NullPointerException()
         val statReport = LinkedHashMap<String, String>()
         statReport["role"] = statManager.role.toString()
         statReport["error"] = statManager.error.toString()
@@ -615,8 +613,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
             req.token = token
             req.sdkType = SdkType.AV_SDK.`val`()
             Log.i(TAG, "getTokenInner PCS_CheckToken $req")
-            val lbs: LbsService = mAvContext.getLbs()
-            (lbs as LbsClient)
+            (mAvContext.getLbs() as LbsClient)
                 .checkToken(req, object : LbsResponseCallback<CheckTokenRes>() {
                     override fun onRes(res: CheckTokenRes) {
                         if (res.isSuccess) {
@@ -646,7 +643,6 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
     ) {
         requireNotNull(callback) { "JoinChannelCallback callback is null" }
         val sessionId = mSdkState.sessionId
-        SystemClock.elapsedRealtime()
         mAvContext.getStatisticsManager().notifyEvent(
             IntStatisticsEvent(54).apply {
                 put("uid", uid)
@@ -825,13 +821,13 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
         val videoCodecProfile: VideoCodecProfileType  = transcoding.videoCodecProfile
         val backgroundColor: String = transcoding.backgroundColor
         val reserved = ""
-        val users2: HashMap<Any?, TranscodingUser?> = HashMap()
+        val engineUsers: HashMap<Any?, TranscodingUser?> = HashMap()
         val users: Map<*, *> = transcoding.transcodingUsers
         // Each value must be a BigoTranscodingUser, or the cast throws. Keys are copied as they
         // are.
         for ((key, value) in users) {
             val user: BigoTranscodingUser = value as BigoTranscodingUser
-            users2[key] = TranscodingUser(
+            engineUsers[key] = TranscodingUser(
                 user.uid, user.x, user.y, user.width, user.height, user.zOrder, user.alpha,
                 user.audioChannel
             )
@@ -840,7 +836,7 @@ class ChannelManager(@JvmField var mAvContext: IAVContext) : IChannelManagerEx {
             width, height, videoBitrate, videoFramerate, lowLatency,
             videoGop, watermark, backgroundImage,
             audioSampleRateType, audioBitrate, audioChannels, audioCodecProfile, videoCodecProfile,
-            backgroundColor, reserved, users2
+            backgroundColor, reserved, engineUsers
         )
         val pkInfo = synchronized(mSdkState) { mSdkState.pkChannel }
         // pcid is 0 when no PK channel is joined.
