@@ -83,7 +83,7 @@ class VideoService(
     /**
      * listeners notified on network connection changes
      */
-    val mediaSideCallbacks = HashSet<VideoConfigListener>()
+    val videoConfigListeners = HashSet<VideoConfigListener>()
 
     /**
      * encode FPS stats
@@ -105,7 +105,6 @@ class VideoService(
         videoEngine = YYVideo(context, appType, false)
         videoEngine.setSessionType(SessionType.Room)
         videoEngine.setAppSubType(AppSubType.MultiConferenceParty)
-        this.context = context.applicationContext
         // -1 means no preferred camera, so the default index is used.
         cameraIndex =
             if (CameraConfig.preferredIndex() != -1) CameraConfig.preferredIndex() else CameraConfig.defaultIndex()
@@ -127,11 +126,11 @@ class VideoService(
                 var idx = 0
                 val keys = IntArray(size)
                 val values = IntArray(size)
-                for (integer in videoConfigs.keys) {
-                    keys[idx] = integer
+                for (key in videoConfigs.keys) {
+                    keys[idx] = key
                     // The !! holds because the key was taken from iterating this map while it is
                     // locked.
-                    values[idx] = videoConfigs[integer]!!
+                    values[idx] = videoConfigs[key]!!
                     idx++
                 }
                 videoEngine.setConfigs(keys, values)
@@ -170,8 +169,8 @@ class VideoService(
 
         // set to camera index
         videoEngine.setCameraIndex(cameraIndex)
-        videoEngine.setSdkDataListener(this@VideoService)
-        videoEngine.setVideoStatusListener(this@VideoService)
+        videoEngine.setSdkDataListener(this)
+        videoEngine.setVideoStatusListener(this)
         videoEngine.setUid(0)
         videoEngine.setCountry(OperatorHelper.country(context))
         var networkOperator = ""
@@ -399,20 +398,19 @@ class VideoService(
     override fun addVideoConfigListener(listener: VideoConfigListener?) {
         // Null is ignored. A HashSet keeps one entry per listener, so a listener added twice is
         // notified once.
-        if (listener != null) mediaSideCallbacks.add(listener)
+        if (listener != null) videoConfigListeners.add(listener)
     }
 
     override fun setupVideoRenderInfo(
         channelSeatMap: Map<Int, VideoRenderInfo>,
-        channelOuputWidth: Short,
+        channelOutputWidth: Short,
         channelOutputHeight: Short
     ) {
-        val sbuilder = StringBuilder()
-        val sbVideoRenderInfo = sbuilder
+        val sbVideoRenderInfo = StringBuilder()
         seatUids.clear()
         sbVideoRenderInfo
             .append("setupVideoRenderInfo: w -> ")
-            .append(channelOuputWidth)
+            .append(channelOutputWidth)
             .append(" h -> ")
             .append(channelOutputHeight)
             .append(" size -> ")
@@ -426,7 +424,7 @@ class VideoService(
             // this map's order.
             seatUids[seat] = render.uid
         }
-        Log.i(TAG, sbuilder.toString())
+        Log.i(TAG, sbVideoRenderInfo.toString())
         val interInfoMap = LinkedHashMap<Int, InteractiveUserInfo>()
         for ((seat, render) in channelSeatMap) {
             // Seats whose render info converts to null are left out, so the engine receives only
@@ -436,7 +434,7 @@ class VideoService(
         }
         videoEngine.setInteractiveUids(
             interInfoMap,
-            channelOuputWidth.toInt(),
+            channelOutputWidth.toInt(),
             channelOutputHeight.toInt(),
             0L
         )
@@ -472,21 +470,20 @@ class VideoService(
     }
 
     override fun switchCamera() {
-        var currentCameraIdx = cameraIndex
+        val currentCameraIdx = cameraIndex
         CameraConfig.refresh()
-        val beCameraIdx: Int
+        val nextCameraIdx: Int
         // Any index other than the front one, including -1, switches to the front camera.
         if (currentCameraIdx == CameraConfig.frontIndex) {
             CameraConfig.refresh()
-            beCameraIdx = CameraConfig.backIndex
+            nextCameraIdx = CameraConfig.backIndex
         } else {
             CameraConfig.refresh()
-            beCameraIdx = CameraConfig.frontIndex
+            nextCameraIdx = CameraConfig.frontIndex
         }
         // With no camera to switch to, both cameraIndex and the engine stay unchanged.
-        if (beCameraIdx != -1) {
-            currentCameraIdx = beCameraIdx
-            cameraIndex = currentCameraIdx
+        if (nextCameraIdx != -1) {
+            cameraIndex = nextCameraIdx
             videoEngine.switchCamera(cameraIndex)
             Log.i(TAG, "VideoService switchCamera -> " + cameraIndex)
         } else {
@@ -652,23 +649,23 @@ class VideoService(
         timeStamp: Long,
         recordSid: Long,
         recordData: ByteArray?,
-        RecordLen: Int,
-        FourCC: Int
+        recordLen: Int,
+        fourCC: Int
     ) {
         val builder = StringBuilder()
         builder.append("VideoService onStatusChange -> status($status)")
         builder.append(" timestamp($timeStamp)")
         builder.append(" sid($recordSid)")
-        builder.append(" mediaType($RecordLen)")
+        builder.append(" mediaType($recordLen)")
         Log.i(TAG, builder.toString())
     }
 
-    override fun onVideoStatusChange(status: Int, p1: Long, p2: Long, p3: Short) {
+    override fun onVideoStatusChange(status: Int, uid: Long, sid: Long, resCode: Short) {
         val builder = StringBuilder()
         builder.append("VideoService onStatusChange -> status($status)")
-        builder.append(" uid($p1)")
-        builder.append(" sid($p2)")
-        builder.append(" resCode($p3)")
+        builder.append(" uid($uid)")
+        builder.append(" sid($sid)")
+        builder.append(" resCode($resCode)")
         Log.i(TAG, builder.toString())
     }
 
@@ -1018,7 +1015,7 @@ class VideoService(
     }
 
     /**
-     * handle status event from [.onVideoStatusChange]
+     * handle status event from [onVideoStatusChange]
      *
      * @param status  status
      * @param p1      value1
@@ -1047,11 +1044,11 @@ class VideoService(
                     .i(TAG, "OnVideoStatusListener [OP_PK_STREAM_STATE_CHANGED] pk mark -> " + (p1 == 1L))
                 5003, 6004 -> {
                     Log.i(TAG, "OnVideoStatusListener [OP_NETWORK_CONNECTED] -> $status $p1 $p2")
-                    for (cb in mediaSideCallbacks) cb.onConnectionChanged(true)
+                    for (cb in videoConfigListeners) cb.onConnectionChanged(true)
                 }
                 5004 -> {
                     Log.i(TAG, "OnVideoStatusListener [OP_NETWORK_DISCONNECTED]")
-                    for (cb in mediaSideCallbacks) cb.onConnectionChanged(false)
+                    for (cb in videoConfigListeners) cb.onConnectionChanged(false)
                 }
                 5005 -> Log
                     .i(TAG, "OnVideoStatusListener [OP_REMOTE_VIDEO_RESOLUTION_CHANGED]")
@@ -1115,7 +1112,6 @@ class VideoService(
             }
             return
         }
-        PrintUtils.toString(status, p1, p2)
         when (status) {
             5002 -> {
                 Log.i(TAG, "OnVideoStatusListener [OP_FIRST_IFRAME_ARRIVE] -> " + PrintUtils.toString(status, p1, p2))
@@ -1231,8 +1227,7 @@ class VideoService(
          */
         private val ref: WeakReference<BigoMediaSideCallback>
         override fun onRecvMediaSideInfo(type: Long, byteBuffer: ByteBuffer?, length: Int) {
-            val cb1 = ref.get()
-            cb1?.onRecvMediaSideInfo(type, byteBuffer, length)
+            ref.get()?.onRecvMediaSideInfo(type, byteBuffer, length)
         }
 
         init {

@@ -61,7 +61,7 @@ public interface VideoServiceApi {
 
     void addVideoConfigListener(VideoConfigListener listener);
 
-    void setupVideoRenderInfo(Map<Integer, VideoRenderInfo> channelSeatMap, short channelOuputWidth, short channelOutputHeight);
+    void setupVideoRenderInfo(Map<Integer, VideoRenderInfo> channelSeatMap, short channelOutputWidth, short channelOutputHeight);
 
     void startPreview();
 
