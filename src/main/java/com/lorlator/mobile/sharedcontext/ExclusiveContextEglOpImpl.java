@@ -114,7 +114,7 @@ public class ExclusiveContextEglOpImpl implements IEglOperation {
     @Override
     public boolean isEGLSurfaceReady() {
         // A TextureView needs no window surface from here, so it always counts as ready.
-        return mIsTextureView ? true : mEGLSurfaceCreated;
+        return mIsTextureView || mEGLSurfaceCreated;
     }
 
     @Override
